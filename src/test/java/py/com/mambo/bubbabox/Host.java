@@ -1,0 +1,122 @@
+package py.com.mambo.bubbabox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import py.com.mambo.bubbabox.system.Ctx;
+import py.com.mambo.bubbabox.system.CtxSingleton;
+
+/**
+ * Runs the app as its host does: the server replacement stands in for its servers, the installer
+ * has granted INTERNET, and each activity the app asks for is started as the system would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+
+    protected ApiServer server;
+    protected Application app;
+    protected Ctx ctx;
+
+    @Before
+    public void startHost() throws Exception {
+        server = new ApiServer().useAsProxy();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        // CtxSingleton outlives Robolectric's per-test application: give it this test's one.
+        CtxSingleton.getInstance().ctx = ctx = new Ctx(app);
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /** Runs the main looper, its clock going with real time, until the condition holds. */
+    protected static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        if (!waitFor(condition, 10000)) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(app, activity));
+    }
+
+    /** The intent of the activity that `from` asked for last, or null. */
+    protected static Intent started(Activity from) {
+        return shadowOf(from).peekNextStartedActivity();
+    }
+
+    /** Starts the activity that `from` asked for, once it has asked for one. */
+    @SuppressWarnings("unchecked")
+    protected static Activity follow(Activity from) throws Exception {
+        waitFor(() -> started(from) != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The texts that the view shows, depth first. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The message of the app's dialog on screen, or null. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView texto = dialog.findViewById(R.id.dialogoInfoTexto);
+        return texto == null ? null : texto.getText().toString();
+    }
+}
