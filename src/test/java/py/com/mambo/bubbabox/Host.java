@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +51,10 @@ public abstract class Host {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         // CtxSingleton outlives Robolectric's per-test application: give it this test's one.
         CtxSingleton.getInstance().ctx = ctx = new Ctx(app);
+        // So does Picasso's, whose dispatcher thread Robolectric ends with each test.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     @After
@@ -80,17 +88,30 @@ public abstract class Host {
         return start(activity, new Intent(app, activity));
     }
 
-    /** The intent of the activity that `from` asked for last, or null. */
+    /** Takes the intent of the next activity that the app asked for, or null. */
     protected static Intent started(Activity from) {
-        return shadowOf(from).peekNextStartedActivity();
+        return shadowOf(from).getNextStartedActivity();
     }
 
-    /** Starts the activity that `from` asked for, once it has asked for one. */
+    /** Starts the activity that `from` asks for, once it has asked for one. */
     @SuppressWarnings("unchecked")
     protected static Activity follow(Activity from) throws Exception {
-        waitFor(() -> started(from) != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = started(from)) != null);
+        return start((Class<Activity>) Class.forName(intent[0].getComponent().getClassName()), intent[0]);
+    }
+
+    /** Logs in on the Login screen as a user would, and returns the home screen it opens. */
+    protected MainActivity logIn(String email, String password) throws Exception {
+        Login login = start(Login.class);
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.login(null);
+        return (MainActivity) follow(login);
+    }
+
+    protected MainActivity logIn() throws Exception {
+        return logIn("juan@correo.example", "clave123");
     }
 
     /** The texts that the view shows, depth first. */
@@ -110,13 +131,15 @@ public abstract class Host {
         return texts;
     }
 
-    /** The message of the app's dialog on screen, or null. */
+    /** The message of the app's latest dialog on screen, or null. */
     protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            TextView texto = dialogs.get(i).findViewById(R.id.dialogoInfoTexto);
+            if (dialogs.get(i).isShowing() && texto != null) {
+                return texto.getText().toString();
+            }
         }
-        TextView texto = dialog.findViewById(R.id.dialogoInfoTexto);
-        return texto == null ? null : texto.getText().toString();
+        return null;
     }
 }

@@ -13,23 +13,25 @@ import org.junit.Test;
 public class StartApp extends Host {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Activity screen = start(Splash.class, new Intent(Intent.ACTION_MAIN).setClassName(app, Splash.class.getName()));
+        String email = System.getProperty("email");
         print(screen);
         while (true) {
-            final Activity from = screen;
-            if (waitFor(() -> started(from) != null, 3000)) {
-                screen = follow(screen);
-            } else if (screen instanceof Login && System.getProperty("email") != null) {
-                ((EditText) screen.findViewById(R.id.emailEditText)).setText(System.getProperty("email"));
+            Activity from = screen;
+            Intent[] next = new Intent[1];
+            if (waitFor(() -> (next[0] = started(from)) != null, 3000)) {
+                screen = start((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
+                print(screen);
+            } else if (screen instanceof Login && email != null) {
+                ((EditText) screen.findViewById(R.id.emailEditText)).setText(email);
                 ((EditText) screen.findViewById(R.id.passwordEditText)).setText(System.getProperty("password", ""));
                 ((Login) screen).login(null);
-                System.setProperty("email", "");
-                continue;
+                email = null;
             } else {
                 return;
             }
-            print(screen);
         }
     }
 

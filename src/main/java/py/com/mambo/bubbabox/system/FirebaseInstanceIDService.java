@@ -32,7 +32,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
             String token = FirebaseInstanceId.getInstance().getToken();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("usuario_id", ctx.preferences.getString("cliente_id", "1"));
+                jsonObject.put("usuario_id", ctx.preferences.getInt("cliente_id", 1));
                 jsonObject.put("token", token);
 
                 ctx.sendDataJson("/save_token", jsonObject, successListener, customObjectListeners, 0);
