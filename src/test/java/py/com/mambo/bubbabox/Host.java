@@ -114,6 +114,14 @@ public abstract class Host {
         return logIn("juan@correo.example", "clave123");
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "py.com.mambo.bubbabox");
+    }
+
     /** The texts that the view shows, depth first. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

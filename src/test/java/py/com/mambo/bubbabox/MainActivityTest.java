@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -79,9 +78,5 @@ public class MainActivityTest extends Host {
         waitFor(() -> ctx.preferences.getBoolean("token_enviado", false));
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 server.data.getJSONArray("clientes").getJSONObject(0).getString("token"));
-    }
-
-    private static String text(MainActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 }

@@ -1,0 +1,108 @@
+package py.com.mambo.bubbabox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+public class PaquetesTest extends Host {
+
+    private static final String[] ESTADOS = {"casilla", "transito", "sucursal", "retirado"};
+
+    @Test
+    public void listsLoadAndTheTappedStateShowsAlone() throws Exception {
+        logIn();
+        Paquetes paquetes = load(new Intent(app, Paquetes.class).putExtra("estado", "transito"));
+        assertShown(paquetes, "transito");
+        assertEquals(2, list(paquetes, "casilla").getAdapter().getCount());
+        assertEquals(2, list(paquetes, "sucursal").getAdapter().getCount());
+        paquetes.findViewById(R.id.sucursalImageButton).performClick();
+        assertShown(paquetes, "sucursal");
+        paquetes.findViewById(R.id.retiradoImageButton).performClick();
+        assertShown(paquetes, "retirado");
+    }
+
+    @Test
+    public void withoutStateCasillaShowsAndEmptyStatesShowTheirPlaceholder() throws Exception {
+        logIn("maria@correo.example", "secreta");
+        Paquetes paquetes = load(new Intent(app, Paquetes.class));
+        assertShown(paquetes, "casilla");
+        View casilla = paquetes.findViewById(R.id.paquetesCasillaView);
+        assertEquals(View.GONE, list(paquetes, "casilla").getVisibility());
+        assertEquals(View.VISIBLE, casilla.findViewWithTag("999").getVisibility());
+        View retirado = paquetes.findViewById(R.id.paquetesRetiradoView);
+        assertEquals(View.VISIBLE, list(paquetes, "retirado").getVisibility());
+        assertEquals(View.GONE, retirado.findViewWithTag("999").getVisibility());
+    }
+
+    @Test
+    public void tappingAPackageShowsItsDetail() throws Exception {
+        logIn();
+        Paquetes paquetes = load(new Intent(app, Paquetes.class));
+        waitFor(() -> list(paquetes, "casilla").getChildCount() > 0);
+        View row = list(paquetes, "casilla").getChildAt(0);
+        assertEquals("[Zapatillas, 2,5 Kg., U$D 37.50]", texts(row).toString());
+        row.performClick();
+        assertEquals("Descripción: Zapatillas\n\nPeso: 2.5 Kg\n\nCosto: U$D 37.50\n\nTipo de carga: Aérea\n\n"
+                + "Procedencia: Miami\n\nTracking: 1Z999AA10123456784", dialogText());
+    }
+
+    @Test
+    public void payOnlineOpensThePaymentPageOnlyWithPackagesAtABranch() throws Exception {
+        logIn();
+        Paquetes paquetes = load(new Intent(app, Paquetes.class));
+        paquetes.pagosOnline(null);
+        assertEquals("http://api-server.example/login_token_pagar/" + FirebaseInstanceId.getInstance().getToken(),
+                started(paquetes).getDataString());
+
+        logIn("maria@correo.example", "secreta");
+        paquetes = load(new Intent(app, Paquetes.class));
+        paquetes.pagosOnline(null);
+        assertEquals("No tiene paquetes en sucursal", dialogText());
+        paquetes.solicitarDelivery(null);
+        assertEquals(null, started(paquetes));
+    }
+
+    @Test
+    public void askForDeliveryHandsTheBranchPackagesToDelivery() throws Exception {
+        logIn();
+        Paquetes paquetes = load(new Intent(app, Paquetes.class));
+        paquetes.solicitarDelivery(null);
+        Intent delivery = started(paquetes);
+        assertEquals(Delivery.class.getName(), delivery.getComponent().getClassName());
+        JSONArray enSucursal = new JSONArray(delivery.getStringExtra("paquetes_sucursal"));
+        assertEquals(2, enSucursal.length());
+        assertEquals("Teclado", enSucursal.getJSONObject(0).getString("descripcion"));
+    }
+
+    /** Opens Paquetes and waits for its load, which enables Solicitar delivery. */
+    static Paquetes load(Intent intent) throws Exception {
+        Paquetes paquetes = start(Paquetes.class, intent);
+        waitFor(() -> paquetes.findViewById(R.id.solicitarDeliveryButton).isEnabled());
+        return paquetes;
+    }
+
+    static ListView list(Paquetes paquetes, String estado) {
+        return paquetes.findViewById(id(estado + "ListView"));
+    }
+
+    private static void assertShown(Paquetes paquetes, String shown) {
+        for (String estado : ESTADOS) {
+            View panel = paquetes.findViewById(id("paquetes" + Character.toUpperCase(estado.charAt(0)) + estado.substring(1) + "View"));
+            ImageButton button = paquetes.findViewById(id(estado + "ImageButton"));
+            String image = "botonera_" + estado + "_button" + (estado.equals(shown) ? "_click" : "");
+            assertEquals(estado, estado.equals(shown) ? View.VISIBLE : View.GONE, panel.getVisibility());
+            assertEquals(image, paquetes.getResources().getResourceEntryName(shadowOf(button.getDrawable()).getCreatedFromResId()));
+        }
+    }
+}
