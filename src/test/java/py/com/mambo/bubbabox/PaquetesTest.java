@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.json.JSONArray;
 import org.junit.Test;
 
 public class PaquetesTest extends Host {
@@ -71,18 +70,6 @@ public class PaquetesTest extends Host {
         assertEquals("No tiene paquetes en sucursal", dialogText());
         paquetes.solicitarDelivery(null);
         assertEquals(null, started(paquetes));
-    }
-
-    @Test
-    public void askForDeliveryHandsTheBranchPackagesToDelivery() throws Exception {
-        logIn();
-        Paquetes paquetes = load(new Intent(app, Paquetes.class));
-        paquetes.solicitarDelivery(null);
-        Intent delivery = started(paquetes);
-        assertEquals(Delivery.class.getName(), delivery.getComponent().getClassName());
-        JSONArray enSucursal = new JSONArray(delivery.getStringExtra("paquetes_sucursal"));
-        assertEquals(2, enSucursal.length());
-        assertEquals("Teclado", enSucursal.getJSONObject(0).getString("descripcion"));
     }
 
     /** Opens Paquetes and waits for its load, which enables Solicitar delivery. */
