@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PaquetesTest extends Host {
 
@@ -52,6 +54,8 @@ public class PaquetesTest extends Host {
         View row = list(paquetes, "casilla").getChildAt(0);
         assertEquals("[Zapatillas, 2,5 Kg., U$D 37.50]", texts(row).toString());
         row.performClick();
+        TextView detalle = ShadowDialog.getLatestDialog().findViewById(R.id.dialogoInfoTexto);
+        assertEquals(Gravity.LEFT, detalle.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals("Descripción: Zapatillas\n\nPeso: 2.5 Kg\n\nCosto: U$D 37.50\n\nTipo de carga: Aérea\n\n"
                 + "Procedencia: Miami\n\nTracking: 1Z999AA10123456784", dialogText());
     }
