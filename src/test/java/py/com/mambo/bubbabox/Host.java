@@ -103,11 +103,15 @@ public abstract class Host {
 
     /** Logs in on the Login screen as a user would, and returns the home screen it opens. */
     protected MainActivity logIn(String email, String password) throws Exception {
-        Login login = start(Login.class);
-        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        Login login = fill(start(Login.class), email, password);
         login.login(null);
         return (MainActivity) follow(login);
+    }
+
+    protected static Login fill(Login login, String email, String password) {
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        return login;
     }
 
     protected MainActivity logIn() throws Exception {

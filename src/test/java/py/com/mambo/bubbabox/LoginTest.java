@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ public class LoginTest extends Host {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndEnablesTheForm() throws Exception {
-        Login login = fill("juan@correo.example", "otra");
+        Login login = fill(start(Login.class), "juan@correo.example", "otra");
         login.login(null);
         waitFor(() -> dialogText() != null);
         assertEquals("Email o contraseña incorrectos", dialogText());
@@ -38,7 +37,7 @@ public class LoginTest extends Host {
 
     @Test
     public void emptyFieldAsksForBoth() throws Exception {
-        Login login = fill("juan@correo.example", "");
+        Login login = fill(start(Login.class), "juan@correo.example", "");
         login.login(null);
         assertEquals("Debe completar ambos campos para loguearse", dialogText());
         assertFormEnabled(login, true);
@@ -47,7 +46,7 @@ public class LoginTest extends Host {
     @Test
     public void noServerSaysSinConexionOnceTheRetriesAreSpent() throws Exception {
         server.stop();
-        Login login = fill("juan@correo.example", "clave123");
+        Login login = fill(start(Login.class), "juan@correo.example", "clave123");
         login.login(null);
         assertFormEnabled(login, false);
         assertTrue(waitFor(() -> "Sin Conexión".equals(ShadowToast.getTextOfLatestToast()), 20000));
@@ -64,13 +63,6 @@ public class LoginTest extends Host {
         Intent registro = started(login);
         assertEquals(Intent.ACTION_VIEW, registro.getAction());
         assertEquals("http://api-server.example/registro", registro.getDataString());
-    }
-
-    private Login fill(String email, String password) {
-        Login login = start(Login.class);
-        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        return login;
     }
 
     private static void assertFormEnabled(Login login, boolean enabled) {

@@ -2,7 +2,6 @@ package py.com.mambo.bubbabox;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -25,9 +24,7 @@ public class StartApp extends Host {
                 screen = start((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
                 print(screen);
             } else if (screen instanceof Login && email != null) {
-                ((EditText) screen.findViewById(R.id.emailEditText)).setText(email);
-                ((EditText) screen.findViewById(R.id.passwordEditText)).setText(System.getProperty("password", ""));
-                ((Login) screen).login(null);
+                fill((Login) screen, email, System.getProperty("password", "")).login(null);
                 email = null;
             } else {
                 return;
