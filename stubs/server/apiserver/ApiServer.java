@@ -1,22 +1,38 @@
-// Stand-in for the app's two servers, which can't be had here: the API at http://api-server.example
+// Stand-in for the app's two servers, which can't be had here: the API at https://api-server.example
 // (JSON POSTs to /api/..., the banner under /assets) and the version server at
-// http://version-check.example. One HTTP server on loopback answers both by host and path, from
-// data.json beside it; the app reaches it through the JVM's proxy setting (useAsProxy).
+// http://version-check.example. Servers on loopback answer both by host and path, from data.json
+// beside it: plain HTTP for the version server, TLS (a certificate of its own, made by the JDK's
+// keytool) for the API, which refuses plain HTTP. The app reaches them through the JVM's proxy
+// settings, HTTPS through a CONNECT tunnel (useAsProxy).
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,32 +40,139 @@ import org.json.JSONObject;
 
 public class ApiServer {
 
+    private static SSLContext tls;
+
     public final JSONObject data;
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket tunnel;
 
     public ApiServer() throws IOException, JSONException {
         data = new JSONObject(new String(resource("data.json"), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        secureServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
+        tunnel = new ServerSocket(0, 50, loopback);
+        daemon(this::tunnel);
     }
 
-    /** Points the JVM's HTTP proxy setting at this server, so the app's fixed hosts reach it. */
+    /**
+     * Points the JVM's HTTP and HTTPS proxy settings at this server, so the app's fixed hosts reach
+     * it, and has HTTPS connections trust its certificate, as a test device with it installed would.
+     */
     public ApiServer useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + tunnel.getLocalPort());
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** A key and certificate for api-server.example, made once by keytool, trusted by the client side. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            File store = File.createTempFile("api-server", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "api-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=api-server.example", "-ext", "SAN=dns:api-server.example",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "api-server")
+                        .redirectErrorStream(true).start();
+                readAll(keytool.getInputStream());
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, "api-server".toCharArray());
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, "api-server".toCharArray());
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(keys);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+                tls = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
+    }
+
+    /** Answers each CONNECT with a tunnel to the TLS server, whatever host it names. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> {
+                    try (Socket target = new Socket(InetAddress.getLoopbackAddress(), secureServer.getAddress().getPort())) {
+                        InputStream in = client.getInputStream();
+                        // The request's head ends with an empty line.
+                        for (int last = 0, c; last != 0x0d0a0d0a; last = last << 8 | c) {
+                            if ((c = in.read()) < 0) {
+                                return;
+                            }
+                        }
+                        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        daemon(() -> pipe(target, client));
+                        pipe(client, target);
+                    } catch (IOException ignored) {
+                    } finally {
+                        try {
+                            client.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                });
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = from.getInputStream().read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         try {
-            if (host.equals("version-check.example") && path.equals("/check_version.php")) {
+            if (host.equals("api-server.example") && !(exchange instanceof HttpsExchange)) {
+                exchange.getResponseHeaders().set("Location", "https://" + host + exchange.getRequestURI().getRawPath());
+                send(exchange, 301, "text/plain", new byte[0]);
+            } else if (host.equals("version-check.example") && path.equals("/check_version.php")) {
                 String query = exchange.getRequestURI().getQuery();
                 String id = query == null ? "" : query.replaceFirst("^.*\\bid=([^&]*).*$", "$1");
                 String version = data.getJSONObject("versiones").optString(id, null);

@@ -96,7 +96,7 @@ public class Contactenos extends MasterClass {
 
 
         // The button stays disabled while the request is in flight. The non-success branch of
-        // successListener turns it back on.
+        // successListener and the retry limit turn it back on.
         enviarImageButton.setEnabled(false);
         enviarImageButton.setAlpha(0.5f);
         progressBarLayoutMain.setVisibility(View.VISIBLE);
@@ -143,6 +143,9 @@ public class Contactenos extends MasterClass {
                 new CustomObjectListeners.VolleyListener() {
                     @Override
                     public void onRetryLimitReached() {
+                        enviarImageButton.setEnabled(true);
+                        enviarImageButton.setAlpha(1f);
+                        progressBarLayoutMain.setVisibility(View.GONE);
                         Toast.makeText(Contactenos.this, "Sin Conexión", Toast.LENGTH_SHORT).show();
                     }
                 }

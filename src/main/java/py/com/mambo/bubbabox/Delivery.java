@@ -142,8 +142,8 @@ public class Delivery extends MasterClass {
                 try {
                     Log.d("response", response.toString());
 
-                    // Only a "success" status leaves the screen. Any other status simply falls
-                    // through to hiding the spinner.
+                    // Only a "success" status leaves the screen. Any other status shows the
+                    // server's message.
                     if(response.has("status") && response.getString("status").equals("success")){
                         progressBarLayoutMain.setVisibility(View.GONE);
 
@@ -152,13 +152,18 @@ public class Delivery extends MasterClass {
                         startActivity(intent);
                         finish();
 
+                    } else {
+                        ctx.displaySimpleInfoDialog(Delivery.this, response.getString("message"));
                     }
                 } catch (JSONException e) {
                     Log.d("JSONError", "Ocurrió un error al parsear JSON");
                     e.printStackTrace();
                     ctx.displaySimpleInfoDialog(Delivery.this, "Ocurrió un error al parsear JSON");
                 }
-                // This runs for every response and after parse errors.
+                // This runs for every response and after parse errors, so the request can be sent
+                // again.
+                solicitarDeliveryImageButton.setEnabled(true);
+                solicitarDeliveryImageButton.setAlpha(1f);
                 progressBarLayoutMain.setVisibility(View.GONE);
             }
         };
@@ -246,6 +251,7 @@ public class Delivery extends MasterClass {
 
                 final CheckBox paqueteCheckbox = rowView.findViewById(R.id.paqueteCheckbox);
                 paqueteCheckbox.setTag(paqueteJSON);
+                paqueteCheckbox.setChecked(selectedPaquetesArray.contains(paqueteJSON.getString("id")));
 
                 TextView descripcionPaqueteTextView = rowView.findViewById(R.id.descripcionPaqueteTextView);
                 descripcionPaqueteTextView.setText(paqueteJSON.getString("descripcion"));

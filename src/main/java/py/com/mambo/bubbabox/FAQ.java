@@ -101,6 +101,7 @@ public class FAQ extends MasterClass {
                 new CustomObjectListeners.VolleyListener() {
                     @Override
                     public void onRetryLimitReached() {
+                        progressBarLayoutMain.setVisibility(View.GONE);
                         Toast.makeText(FAQ.this, "Sin Conexión", Toast.LENGTH_SHORT).show();
                     }
                 }

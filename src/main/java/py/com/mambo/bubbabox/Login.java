@@ -82,7 +82,7 @@ public class Login extends AppCompatActivity {
                             ctx.preferences.edit().putBoolean("token_enviado", true).apply();
                             Toast.makeText(Login.this, (String)response.get("message"), Toast.LENGTH_LONG).show();
                         }
-                        Toast.makeText(Login.this, "Bienvenido "+jsonobject.getString("nombre"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Login.this, "Bienvenido "+ctx.preferences.getString("nombre", ""), Toast.LENGTH_SHORT).show();
                         Intent mainIntent = new Intent(Login.this, MainActivity.class);
                         startActivity(mainIntent);
                         finish();

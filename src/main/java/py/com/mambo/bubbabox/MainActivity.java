@@ -1,6 +1,5 @@
 package py.com.mambo.bubbabox;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
@@ -28,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import py.com.mambo.bubbabox.system.App;
 import py.com.mambo.bubbabox.system.Ctx;
 import py.com.mambo.bubbabox.system.CtxSingleton;
 import py.com.mambo.bubbabox.system.CustomObjectListeners;
@@ -95,7 +93,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void goToMain(View view){
-        if( !App.get().getSystemService(Context.ACTIVITY_SERVICE).getClass().isInstance(MainActivity.class))
+        if( !MainActivity.class.isInstance(this))
         {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -104,7 +102,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void goToMiCuenta(View view){
-        if(!App.get().getSystemService(Context.ACTIVITY_SERVICE).getClass().isInstance(MiCuenta.class)) {
+        if(!MiCuenta.class.isInstance(this)) {
             Intent intent = new Intent(this, MiCuenta.class);
             startActivity(intent);
             finish();
@@ -112,7 +110,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void goToContactenos(View view){
-        if(!App.get().getSystemService(Context.ACTIVITY_SERVICE).getClass().isInstance(Contactenos.class)) {
+        if(!Contactenos.class.isInstance(this)) {
             Intent intent = new Intent(this, Contactenos.class);
             startActivity(intent);
             finish();
@@ -201,11 +199,11 @@ public class MainActivity extends AppCompatActivity
                             contadorSucursal.setText(""+arraySucursal.length());
 
                         }
-                        progressBarLayoutMain.setVisibility(View.GONE);
                     }else{
-                        Log.d("OBJECT", response.get("object").toString());
+                        Log.d("OBJECT", "" + response.opt("object"));
                         ctx.displaySimpleInfoDialog(MainActivity.this, response.getString("message"));
                     }
+                    progressBarLayoutMain.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     Log.d("JSONError", "Ocurrió un error al parsear JSON");
                     progressBarLayoutMain.setVisibility(View.GONE);

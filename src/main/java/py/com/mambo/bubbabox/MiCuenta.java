@@ -154,6 +154,13 @@ public class MiCuenta extends MasterClass{
                                 finish();
                             }
                         }
+                    }else{
+                        // A failed save gives the button back; it stays off until the branches load.
+                        if (sucursalesJSONArray != null) {
+                            guardarCambiosImageButton.setEnabled(true);
+                            guardarCambiosImageButton.setAlpha(1f);
+                        }
+                        ctx.displaySimpleInfoDialog(MiCuenta.this, response.getString("message"));
                     }
                 } catch (JSONException e) {
                     Log.d("JSONError", "Ocurrió un error al parsear JSON");
@@ -172,6 +179,11 @@ public class MiCuenta extends MasterClass{
         customObjectListeners.setVolleryListener( new CustomObjectListeners.VolleyListener(){
             @Override
             public void onRetryLimitReached() {
+                if (sucursalesJSONArray != null) {
+                    guardarCambiosImageButton.setEnabled(true);
+                    guardarCambiosImageButton.setAlpha(1f);
+                }
+                progressBarLayoutMain.setVisibility(View.GONE);
                 Toast.makeText(MiCuenta.this, "Sin Conexión", Toast.LENGTH_SHORT).show();
             }
         });

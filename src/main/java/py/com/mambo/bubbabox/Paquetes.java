@@ -115,7 +115,7 @@ public class Paquetes extends MasterClass {
      * goes in the URL path, and the page opens in whatever app handles ACTION_VIEW.
      */
     public void pagosOnline(View v){
-        if (paquetesSucursal.length() > 0){
+        if (paquetesSucursal != null && paquetesSucursal.length() > 0){
             String token = FirebaseInstanceId.getInstance().getToken();
             String url = ctx.rootServerUrl + "/login_token_pagar/" + token;
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -301,12 +301,12 @@ public class Paquetes extends MasterClass {
                                 solicitarDeliveryButton.setAlpha(1F);
                                 simularClick();
                             }
-                            // The spinner is hidden for any "success" status, even when the
-                            // payload check above did not match.
-                            progressBarLayoutMain.setVisibility(View.GONE);
                         }
                     }
-                    Toast.makeText(Paquetes.this, response.getString("message"), Toast.LENGTH_LONG);
+                    // The spinner is hidden for any status, even when the payload check above did
+                    // not match.
+                    progressBarLayoutMain.setVisibility(View.GONE);
+                    Toast.makeText(Paquetes.this, response.getString("message"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     Log.d("JSONError", "Ocurrió un error al parsear JSON");
                     progressBarLayoutMain.setVisibility(View.GONE);
@@ -319,6 +319,7 @@ public class Paquetes extends MasterClass {
         customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
+                progressBarLayoutMain.setVisibility(View.GONE);
                 Toast.makeText(Paquetes.this, "Sin Conexión", Toast.LENGTH_SHORT).show();
             }
         });

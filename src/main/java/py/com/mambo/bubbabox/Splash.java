@@ -44,6 +44,8 @@ public class Splash extends AppCompatActivity {
     Response.Listener<JSONObject> successListener;
     Dialog dialog;
     String currentVersion, latestVersion;
+    Handler handler = new Handler();
+    GetLatestVersion getLatestVersion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,18 @@ public class Splash extends AppCompatActivity {
         }
     }
 
+    /**
+     * Stops the pending start and version check; onResume runs init again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+        if (getLatestVersion != null) {
+            getLatestVersion.cancel(true);
+        }
+    }
+
     void init() {
         Map<String, ?> allEntries = ctx.preferences.getAll();
         Log.d("map values", allEntries.toString());
@@ -96,7 +110,7 @@ public class Splash extends AppCompatActivity {
      * finish() removes the splash from the back stack, so Back from Login does not return here.
      */
     void waitAndGoLogin() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(Splash.this, Login.class);
@@ -108,7 +122,7 @@ public class Splash extends AppCompatActivity {
 
     void waitAndGoMain() {
         mainProgressBar.setVisibility(View.GONE);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i;
@@ -167,7 +181,7 @@ public class Splash extends AppCompatActivity {
         currentVersion = pInfo.versionName;
 
         // The check runs off the main thread. Routing continues in onPostExecute.
-        new GetLatestVersion().execute();
+        (getLatestVersion = new GetLatestVersion()).execute();
     }
 
     /**

@@ -112,6 +112,7 @@ public class Sucursales extends MasterClass {
         customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
+                progressBarLayoutMain.setVisibility(View.GONE);
                 Toast.makeText(Sucursales.this, "Sin Conexión", Toast.LENGTH_SHORT).show();
             }
         });

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ContactenosTest extends Host {
 
@@ -27,6 +29,16 @@ public class ContactenosTest extends Host {
         waitFor(() -> dialogText() != null);
         assertEquals("Falta completar el campo nombre", dialogText());
         assertTrue(contacto.findViewById(R.id.enviarImageButton).isEnabled());
+    }
+
+    @Test
+    public void noServerGivesTheButtonBack() throws Exception {
+        server.stop();
+        Contactenos contacto = fill("Juan Pérez", "0981123456", "juan@correo.example", "Hola");
+        contacto.enviarMensaje(null);
+        assertTrue(waitFor(() -> "Sin Conexión".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(contacto.findViewById(R.id.enviarImageButton).isEnabled());
+        assertEquals(View.GONE, contacto.findViewById(R.id.progressBarLayoutMain).getVisibility());
     }
 
     @Test

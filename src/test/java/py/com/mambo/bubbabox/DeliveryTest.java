@@ -27,11 +27,25 @@ public class DeliveryTest extends Host {
         rows.getChildAt(0).performClick();
         assertFalse(((CheckBox) rows.getChildAt(0).findViewById(R.id.paqueteCheckbox)).isChecked());
         assertTrue(((CheckBox) rows.getChildAt(1).findViewById(R.id.paqueteCheckbox)).isChecked());
+        // a row scrolled off and back is made anew, and shows its package still ticked
+        assertTrue(((CheckBox) rows.getAdapter().getView(1, null, rows).findViewById(R.id.paqueteCheckbox)).isChecked());
         fill(delivery, "Calle Palma 123", "0981123456", "Frente a la plaza");
         confirm(delivery);
         Intent home = follow(delivery).getIntent();
         assertEquals("Delivery solicitado para 1 paquete(s)", home.getStringExtra("message"));
         assertEquals("[\"105\"]", server.data.getJSONArray("deliveries").getJSONObject(0).getJSONArray("paquetes").toString());
+    }
+
+    @Test
+    public void serverErrorShowsItsMessageAndGivesTheButtonBack() throws Exception {
+        Delivery delivery = open();
+        ((ListView) delivery.findViewById(R.id.paquetesListView)).getChildAt(0).performClick();
+        fill(delivery, "Calle Palma 123", "0981123456", "Frente a la plaza");
+        server.data.getJSONArray("paquetes").getJSONObject(3).put("estado", "retirado"); // picked up meanwhile
+        confirm(delivery);
+        waitFor(() -> dialogText() != null);
+        assertEquals("El paquete 104 no está en sucursal", dialogText());
+        assertTrue(delivery.findViewById(R.id.solicitarDeliveryImageButton).isEnabled());
     }
 
     @Test

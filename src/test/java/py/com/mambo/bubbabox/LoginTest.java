@@ -36,6 +36,13 @@ public class LoginTest extends Host {
     }
 
     @Test
+    public void successWithoutTheClientStillOpensHome() throws Exception {
+        Login login = start(Login.class);
+        login.successListener.onResponse(new JSONObject("{\"status\":\"success\",\"message\":\"Token guardado\",\"token\":\"t1\"}"));
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    @Test
     public void emptyFieldAsksForBoth() throws Exception {
         Login login = fill(start(Login.class), "juan@correo.example", "");
         login.login(null);
@@ -58,11 +65,11 @@ public class LoginTest extends Host {
     public void forgottenPasswordAndSignUpOpenTheirPages() {
         Login login = start(Login.class);
         login.restaurarPassword(null);
-        assertEquals("http://api-server.example/enviar_mail", started(login).getDataString());
+        assertEquals("https://api-server.example/enviar_mail", started(login).getDataString());
         login.registrate(null);
         Intent registro = started(login);
         assertEquals(Intent.ACTION_VIEW, registro.getAction());
-        assertEquals("http://api-server.example/registro", registro.getDataString());
+        assertEquals("https://api-server.example/registro", registro.getDataString());
     }
 
     private static void assertFormEnabled(Login login, boolean enabled) {

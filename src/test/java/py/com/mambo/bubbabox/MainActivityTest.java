@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageButton;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -34,6 +38,23 @@ public class MainActivityTest extends Host {
         assertEquals("2", text(home, R.id.contadorSucursal));
         ImageButton banner = home.findViewById(R.id.bannerImageButton);
         waitFor(() -> shadowOf(banner.getDrawable()).getCreatedFromResId() != R.drawable.banner_sin_conexion);
+        // each load, as on every return to home, goes through the same request queue
+        long dispatchers = dispatchers();
+        home.getPaquetes();
+        waitFor(() -> home.findViewById(R.id.progressBarLayoutMain).getVisibility() == View.GONE);
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void serverErrorShowsItsMessageAndHidesTheProgress() throws Exception {
+        MainActivity home = logIn();
+        home.successListener.onResponse(new JSONObject("{\"status\":\"error\",\"message\":\"Cliente no encontrado\"}"));
+        assertEquals("Cliente no encontrado", dialogText());
+        assertEquals(View.GONE, home.findViewById(R.id.progressBarLayoutMain).getVisibility());
     }
 
     @Test

@@ -53,6 +53,17 @@ public class MiCuentaTest extends Host {
     }
 
     @Test
+    public void serverErrorOnSaveShowsItsMessageAndGivesTheButtonBack() throws Exception {
+        logIn("maria@correo.example", "secreta");
+        MiCuenta cuenta = open();
+        server.data.getJSONArray("clientes").remove(1); // the account is gone from the server meanwhile
+        cuenta.guardarCambios(null);
+        waitFor(() -> dialogText() != null);
+        assertEquals("Cliente no encontrado", dialogText());
+        assertTrue(cuenta.findViewById(R.id.guardarCambiosImageButton).isEnabled());
+    }
+
+    @Test
     public void emptyFieldOrBadEmailIsNotSaved() throws Exception {
         logIn("maria@correo.example", "secreta");
         MiCuenta cuenta = open();

@@ -33,21 +33,24 @@ public class NavigationTest extends Host {
     }
 
     @Test
-    public void footerOpensHomeAccountAndContactFromEveryScreen() throws Exception {
+    public void footerOpensHomeAccountAndContactFromEveryOtherScreen() throws Exception {
         logIn();
-        for (Class<? extends Activity> screen : new Class[]{MainActivity.class, FAQ.class}) {
-            assertEquals(MainActivity.class, footer(screen, "Inicio"));
-            assertEquals(MiCuenta.class, footer(screen, "Mi cuenta"));
-            assertEquals(Contactenos.class, footer(screen, "Contacto"));
+        for (Class<? extends Activity> screen : new Class[]{MainActivity.class, FAQ.class, MiCuenta.class, Contactenos.class}) {
+            assertEquals(screen == MainActivity.class ? null : MainActivity.class, footer(screen, "Inicio"));
+            assertEquals(screen == MiCuenta.class ? null : MiCuenta.class, footer(screen, "Mi cuenta"));
+            assertEquals(screen == Contactenos.class ? null : Contactenos.class, footer(screen, "Contacto"));
         }
     }
 
+    /** The screen that the footer's button opens, or null where it stays on this one. */
     private Class<?> footer(Class<? extends Activity> screen, String label) throws Exception {
         Activity activity = start(screen);
         for (View button : activity.getWindow().getDecorView().getTouchables()) {
             if (texts(button).contains(label)) {
                 button.performClick();
-                return Class.forName(started(activity).getComponent().getClassName());
+                Intent next = started(activity);
+                assertEquals(next != null, activity.isFinishing());
+                return next == null ? null : Class.forName(next.getComponent().getClassName());
             }
         }
         throw new AssertionError(label);

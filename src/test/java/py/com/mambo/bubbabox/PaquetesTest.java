@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,7 +66,7 @@ public class PaquetesTest extends Host {
         logIn();
         Paquetes paquetes = load(new Intent(app, Paquetes.class));
         paquetes.pagosOnline(null);
-        assertEquals("http://api-server.example/login_token_pagar/" + FirebaseInstanceId.getInstance().getToken(),
+        assertEquals("https://api-server.example/login_token_pagar/" + FirebaseInstanceId.getInstance().getToken(),
                 started(paquetes).getDataString());
 
         logIn("maria@correo.example", "secreta");
@@ -74,6 +75,18 @@ public class PaquetesTest extends Host {
         assertEquals("No tiene paquetes en sucursal", dialogText());
         paquetes.solicitarDelivery(null);
         assertEquals(null, started(paquetes));
+
+        server.stop(); // its load never comes back
+        Paquetes cargando = start(Paquetes.class);
+        cargando.pagosOnline(null);
+        assertEquals(null, started(cargando));
+    }
+
+    @Test
+    public void serverErrorHidesTheProgress() throws Exception {
+        Paquetes paquetes = start(Paquetes.class);
+        paquetes.successListener.onResponse(new JSONObject("{\"status\":\"error\",\"message\":\"Cliente no encontrado\"}"));
+        assertEquals(View.GONE, paquetes.findViewById(R.id.progressBarLayoutMain).getVisibility());
     }
 
     /** Opens Paquetes and waits for its load, which enables Solicitar delivery. */

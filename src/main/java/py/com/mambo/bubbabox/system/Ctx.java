@@ -39,11 +39,12 @@ public class Ctx {
     public SharedPreferences preferences;
     public int MY_SOCKET_TIMEOUT_MS = 120000;
     public int MAX_RETRY_COUNT = 5;
-    public String rootServerUrl = "http://api-server.example";
+    public String rootServerUrl = "https://api-server.example";
     public String serverUrl = rootServerUrl + "/api";
     public DateTimeFormatter jodaDbFormatter;
     SimpleDateFormat dateTimeFormat, dateFormat;
     Context _context;
+    RequestQueue queue;
 
     public Ctx(Context context) {
         preferences = context.getSharedPreferences("bubbabox", Context.MODE_MULTI_PROCESS);
@@ -103,7 +104,9 @@ public class Ctx {
 
     public void sendDataJson(final String url, final JSONObject params, final Response.Listener<JSONObject> successListener, final CustomObjectListeners customObjectListeners, final int retryCount) {
 
-        final RequestQueue queue = Volley.newRequestQueue(_context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(_context);
+        }
         String fullUrl = serverUrl + url;
         Log.d("sendDataJson url", fullUrl);
         Log.d("sendDataJson paramas", params.toString());

@@ -60,17 +60,17 @@ public class ListAdapterSucursales extends BaseAdapter {
             TextView nombreTextView = sucursalRow.findViewById(R.id.nombreTextView);
             nombreTextView.setText(itemJSONObject.getString("nombre").toUpperCase());
             TextView direccionTextView = sucursalRow.findViewById(R.id.direccionTextView);
-            if (itemJSONObject.getString("direccion") != null && itemJSONObject.getString("direccion") != "null")
+            if (itemJSONObject.getString("direccion") != null && !itemJSONObject.getString("direccion").equals("null"))
                 direccionTextView.setText("" + itemJSONObject.getString("direccion"));
             else
                 direccionTextView.setVisibility(View.GONE);
             TextView telefonoTextView = sucursalRow.findViewById(R.id.telefonoTextView);
-            if (itemJSONObject.getString("telefono") != null && itemJSONObject.getString("telefono") != "null")
+            if (itemJSONObject.getString("telefono") != null && !itemJSONObject.getString("telefono").equals("null"))
                 telefonoTextView.setText("" + itemJSONObject.getString("telefono"));
             else
                 telefonoTextView.setVisibility(View.GONE);
             TextView emailTextView = sucursalRow.findViewById(R.id.emailTextView);
-            if (itemJSONObject.getString("email") != null && itemJSONObject.getString("email") != "null")
+            if (itemJSONObject.getString("email") != null && !itemJSONObject.getString("email").equals("null"))
                 emailTextView.setText("" + itemJSONObject.getString("email"));
             else
                 emailTextView.setVisibility(View.GONE);

@@ -13,7 +13,6 @@ import py.com.mambo.bubbabox.Contactenos;
 import py.com.mambo.bubbabox.MainActivity;
 import py.com.mambo.bubbabox.MiCuenta;
 import py.com.mambo.bubbabox.R;
-import py.com.mambo.bubbabox.system.App;
 
 public class MasterClass  extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -32,10 +31,7 @@ public class MasterClass  extends AppCompatActivity implements NavigationView.On
     }
 
     public void goToMain(View view) {
-        Object activityManager = App.get()
-                .getSystemService(Context.ACTIVITY_SERVICE);
-
-        boolean esMainActivity = activityManager.getClass().isInstance(MainActivity.class);
+        boolean esMainActivity = MainActivity.class.isInstance(this);
         if (!esMainActivity) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
@@ -43,10 +39,7 @@ public class MasterClass  extends AppCompatActivity implements NavigationView.On
     }
 
     public void goToMiCuenta(View view) {
-        Object activityManager = App.get()
-                .getSystemService(Context.ACTIVITY_SERVICE);
-
-        boolean esMiCuenta = activityManager.getClass().isInstance(MiCuenta.class);
+        boolean esMiCuenta = MiCuenta.class.isInstance(this);
         if (!esMiCuenta) {
             startActivity(new Intent(this, MiCuenta.class));
             finish();
@@ -54,10 +47,7 @@ public class MasterClass  extends AppCompatActivity implements NavigationView.On
     }
 
     public void goToContactenos(View view) {
-        Object activityManager = App.get()
-                .getSystemService(Context.ACTIVITY_SERVICE);
-
-        boolean esContactenos = activityManager.getClass().isInstance(Contactenos.class);
+        boolean esContactenos = Contactenos.class.isInstance(this);
         if (!esContactenos) {
             startActivity(new Intent(this, Contactenos.class));
             finish();
