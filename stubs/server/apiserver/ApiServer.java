@@ -149,11 +149,8 @@ public class ApiServer {
     }
 
     private static void pipe(Socket from, Socket to) {
-        byte[] buffer = new byte[8192];
         try {
-            for (int n; (n = from.getInputStream().read(buffer)) > 0; ) {
-                to.getOutputStream().write(buffer, 0, n);
-            }
+            from.getInputStream().transferTo(to.getOutputStream());
             to.shutdownOutput();
         } catch (IOException ignored) {
         }
