@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONException;
@@ -149,7 +148,7 @@ public class Login extends AppCompatActivity {
         if(!TextUtils.isEmpty(emailEditText.getText()) && !TextUtils.isEmpty(passwordEditText.getText())) {
             disableButtons();
             ctx.sendDataJson("/login", getSendParams(), successListener,
-                    customObjectListeners, Request.Method.GET);
+                    customObjectListeners, 0);
         }else{
             ctx.displaySimpleInfoDialog(this, "Debe completar ambos campos para loguearse");
         }

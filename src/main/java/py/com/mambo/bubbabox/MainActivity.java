@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
@@ -119,7 +118,7 @@ public class MainActivity extends AppCompatActivity
 
     void getPaquetes(){
         progressBarLayoutMain.setVisibility(View.VISIBLE);
-        ctx.sendDataJson("/get_paquetes", getSendParams(), successListener, customObjectListeners, Request.Method.GET);
+        ctx.sendDataJson("/get_paquetes", getSendParams(), successListener, customObjectListeners, 0);
     }
 
     public static void deleteDirectoryTree(File file) {
@@ -244,7 +243,7 @@ public class MainActivity extends AppCompatActivity
                     jsonObject.put("token", token);
                     Log.d("jsontoken", jsonObject.toString());
                     ctx.sendDataJson("/save_token", jsonObject, successListener,
-                            customObjectListeners, Request.Method.GET);
+                            customObjectListeners, 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

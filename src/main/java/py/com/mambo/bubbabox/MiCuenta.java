@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONArray;
@@ -65,7 +64,7 @@ public class MiCuenta extends MasterClass{
                 progressBarLayoutMain.setVisibility(View.VISIBLE);
                 guardarCambiosImageButton.setEnabled(false);
                 guardarCambiosImageButton.setAlpha(0.5f);
-                ctx.sendDataJson("/guardar_cambios", getSendParams(), successListener, customObjectListeners, Request.Method.GET);
+                ctx.sendDataJson("/guardar_cambios", getSendParams(), successListener, customObjectListeners, 0);
             }else{
                 ctx.displaySimpleInfoDialog(this, "Debe ingresar un email válido.");
             }
@@ -104,7 +103,7 @@ public class MiCuenta extends MasterClass{
 
     void getSucursales(){
         ctx.sendDataJson("/get_sucursales_and_paquetes", getSendParams(), successListener,
-                customObjectListeners, Request.Method.GET);
+                customObjectListeners, 0);
     }
 
     /**
