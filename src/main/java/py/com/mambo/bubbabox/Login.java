@@ -48,10 +48,10 @@ public class Login extends AppCompatActivity {
     }
 
     void initViews(){
-        formLinearLayout = (LinearLayout) findViewById(R.id.formLinearLayout);
-        emailEditText = (EditText) findViewById(R.id.emailEditText);
-        passwordEditText = (EditText) findViewById(R.id.passwordEditText);
-        mainProgressBar = (ProgressBar) findViewById(R.id.mainProgressBar);
+        formLinearLayout = findViewById(R.id.formLinearLayout);
+        emailEditText = findViewById(R.id.emailEditText);
+        passwordEditText = findViewById(R.id.passwordEditText);
+        mainProgressBar = findViewById(R.id.mainProgressBar);
     }
 
     /**

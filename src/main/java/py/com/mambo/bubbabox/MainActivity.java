@@ -132,13 +132,13 @@ public class MainActivity extends AppCompatActivity
 
 
     void initViews() {
-        progressBarLayoutMain = (RelativeLayout) findViewById(R.id.progressBarLayoutMain);
-        nombreClienteTextView = (TextView) findViewById(R.id.nombreClienteTextView);
-        codigoClienteTextView = (TextView) findViewById(R.id.codigoClienteTextView);
-        contadorCasilla = (TextView) findViewById(R.id.contadorCasilla);
-        contadorTransito = (TextView) findViewById(R.id.contadorTransito);
-        contadorSucursal = (TextView) findViewById(R.id.contadorSucursal);
-        bannerImageButton = (ImageButton) findViewById(R.id.bannerImageButton);
+        progressBarLayoutMain = findViewById(R.id.progressBarLayoutMain);
+        nombreClienteTextView = findViewById(R.id.nombreClienteTextView);
+        codigoClienteTextView = findViewById(R.id.codigoClienteTextView);
+        contadorCasilla = findViewById(R.id.contadorCasilla);
+        contadorTransito = findViewById(R.id.contadorTransito);
+        contadorSucursal = findViewById(R.id.contadorSucursal);
+        bannerImageButton = findViewById(R.id.bannerImageButton);
 
         nombreClienteTextView.setText(ctx.preferences.getString("nombre", "NOMBRE APELLIDO"));
         codigoClienteTextView.setText(ctx.preferences.getString("codigo", "BB12345"));
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
         menuHandling = new MenuHandling();
         menuHandling.initializeMenu(this);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 

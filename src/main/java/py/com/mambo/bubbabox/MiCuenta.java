@@ -74,15 +74,15 @@ public class MiCuenta extends MasterClass{
     }
 
     void initViews(){
-        codigoEditText = (EditText) findViewById(R.id.codigoEditText);
-        nombreEditText = (EditText) findViewById(R.id.nombreEditText);
-        cedulaEditText = (EditText) findViewById(R.id.cedulaEditText);
-        emailEditText = (EditText) findViewById(R.id.emailEditText);
-        celularEditText = (EditText) findViewById(R.id.celularEditText);
-        sucursalesSpinner = (Spinner) findViewById(R.id.sucursalesSpinner);
-        tienePendientes = (TextView) findViewById(R.id.tienePendientes);
-        guardarCambiosImageButton = (ImageButton) findViewById(R.id.guardarCambiosImageButton);
-        progressBarLayoutMain = (RelativeLayout) findViewById(R.id.progressBarLayoutMain);
+        codigoEditText = findViewById(R.id.codigoEditText);
+        nombreEditText = findViewById(R.id.nombreEditText);
+        cedulaEditText = findViewById(R.id.cedulaEditText);
+        emailEditText = findViewById(R.id.emailEditText);
+        celularEditText = findViewById(R.id.celularEditText);
+        sucursalesSpinner = findViewById(R.id.sucursalesSpinner);
+        tienePendientes = findViewById(R.id.tienePendientes);
+        guardarCambiosImageButton = findViewById(R.id.guardarCambiosImageButton);
+        progressBarLayoutMain = findViewById(R.id.progressBarLayoutMain);
         guardarCambiosImageButton.setEnabled(false);
         guardarCambiosImageButton.setAlpha(0.5f);
     }

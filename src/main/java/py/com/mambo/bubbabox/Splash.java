@@ -54,7 +54,7 @@ public class Splash extends AppCompatActivity {
 
         ctx = new Ctx(this);
 
-        mainProgressBar = (ProgressBar) findViewById(R.id.mainProgressBar);
+        mainProgressBar = findViewById(R.id.mainProgressBar);
 
         Map<String, ?> allEntries = ctx.preferences.getAll();
         Log.d("map values", allEntries.toString());

@@ -58,7 +58,7 @@ public class CustomMessageDialog extends Dialog {
 
     void initInfoDialog() {
         setContentView(R.layout.activity_custom_message_dialog);
-        TextView mensaje = (TextView) findViewById(R.id.dialogoInfoTexto);
+        TextView mensaje = findViewById(R.id.dialogoInfoTexto);
         mensaje.setText(message);
         if (alignment != null)
             if (alignment.equals("left")) {
@@ -66,7 +66,7 @@ public class CustomMessageDialog extends Dialog {
                 mensaje.setTextColor(Color.GRAY);
             } else
                 mensaje.setGravity(Gravity.RIGHT);
-        ImageButton b = (ImageButton) findViewById(R.id.dialogoInfoCloseButton);
+        ImageButton b = findViewById(R.id.dialogoInfoCloseButton);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,16 +77,16 @@ public class CustomMessageDialog extends Dialog {
 
     void initActionDialog() {
         setContentView(R.layout.dialog_action);
-        TextView mensaje = (TextView) findViewById(R.id.dialogoInfoTexto);
+        TextView mensaje = findViewById(R.id.dialogoInfoTexto);
         mensaje.setText(message);
-        Button b = (Button) findViewById(R.id.actionCancelarButton);
+        Button b = findViewById(R.id.actionCancelarButton);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomMessageDialog.this.dismiss();
             }
         });
-        Button b2 = (Button) findViewById(R.id.actionButton);
+        Button b2 = findViewById(R.id.actionButton);
         b2.setText(action);
         b2.setTag(this);
         b2.setOnClickListener(clickListener);

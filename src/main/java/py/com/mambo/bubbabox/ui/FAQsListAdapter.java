@@ -62,7 +62,7 @@ public class FAQsListAdapter extends BaseAdapter {
             final TextView respuestaTextView = sucursalRow.findViewById(R.id.respuestaTextView);
             respuestaTextView.setText(itemJSONObject.getString("respuesta"));
             final TextView arrowTextView = sucursalRow.findViewById(R.id.arrowTextView);
-            final Button button = (Button) sucursalRow.findViewById(R.id.preguntaButton);
+            final Button button = sucursalRow.findViewById(R.id.preguntaButton);
             button.setText(itemJSONObject.getString("pregunta"));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -21,7 +21,7 @@ public class MasterClass  extends AppCompatActivity implements NavigationView.On
     public void initialize(Context context){
         menuHandling = new MenuHandling();
         menuHandling.initializeMenu((AppCompatActivity) context);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) context);
     }
 

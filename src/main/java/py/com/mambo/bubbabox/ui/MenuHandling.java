@@ -75,7 +75,7 @@ public class MenuHandling {
 
         // The activity must contain drawer_layout, or this throws. The drawer is closed even after
         // finish().
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the click as handled.
         return true;
@@ -83,14 +83,14 @@ public class MenuHandling {
 
     public void initializeMenu(AppCompatActivity activity) {
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         // The title is blanked on both the action bar and the toolbar so no default label shows.
         activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("");
         toolbar.setSubtitle("");
 
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 activity,

@@ -69,15 +69,15 @@ public class PaquetesListAdapter extends BaseAdapter {
         try {
             JSONObject paqueteJSONObject = (JSONObject) this.paquetesJSONArray.get(position);
 
-            TextView descripcionPaqueteTextView = (TextView) linearLayout.findViewById(R.id.descripcionPaqueteTextView);
+            TextView descripcionPaqueteTextView = linearLayout.findViewById(R.id.descripcionPaqueteTextView);
             descripcionPaqueteTextView.setText(paqueteJSONObject.getString("descripcion"));
 
-            TextView pesoPaqueteTextView = (TextView) linearLayout.findViewById(R.id.pesoPaqueteTextView);
+            TextView pesoPaqueteTextView = linearLayout.findViewById(R.id.pesoPaqueteTextView);
             // The list row shows a decimal comma, e.g. "2.5" becomes "2,5 Kg.". The detail dialog
             // keeps the raw "2.5".
             pesoPaqueteTextView.setText(paqueteJSONObject.getString("peso").replace(".", ",") + " Kg.");
 
-            TextView costoPaqueteTextView = (TextView) linearLayout.findViewById(R.id.costoPaqueteTextView);
+            TextView costoPaqueteTextView = linearLayout.findViewById(R.id.costoPaqueteTextView);
             costoPaqueteTextView.setText("U$D " + paqueteJSONObject.getString("costo"));
 
             // Built once per bind and captured by the click listener. A missing key skips both the

@@ -73,7 +73,7 @@ public class SucursalesListAdapter extends BaseAdapter {
 
         try {
             JSONObject sucursalJSONObject = (JSONObject) sucursalesJSONArray.get(position);
-            TextView sucursalTextView = (TextView) linearLayout.findViewById(R.id.sucursalTextView);
+            TextView sucursalTextView = linearLayout.findViewById(R.id.sucursalTextView);
             sucursalTextView.setText(sucursalJSONObject.getString("nombre"));
 
         } catch (JSONException e) {
@@ -87,8 +87,7 @@ public class SucursalesListAdapter extends BaseAdapter {
         // Passing null instead of convertView makes BaseAdapter route through getView, which
         // inflates a new sucursal_row.
         convertView = super.getDropDownView(position, null, parent);
-        LinearLayout linearLayout = (LinearLayout) convertView;
-        TextView textView = (TextView)linearLayout.findViewById(R.id.sucursalTextView);
+        TextView textView = convertView.findViewById(R.id.sucursalTextView);
         textView.setTextColor(Color.BLACK);
         // parseColor reads this as #AARRGGBB, so the leading FF is full opacity.
         textView.setBackgroundColor(Color.parseColor("#FFFFFFEE"));
