@@ -122,9 +122,7 @@ public class Delivery extends MasterClass {
         // A missing extras bundle or a malformed array ends up here and is only logged. The list
         // is then left without an adapter and paquetesSucursalJSONArray may stay null.
         try {
-            Intent parentIntent = getIntent();
-            Bundle bundle = parentIntent.getExtras();
-            paquetesSucursalJSONArray = new JSONArray(bundle.getString("paquetes_sucursal"));
+            paquetesSucursalJSONArray = new JSONArray(getIntent().getExtras().getString("paquetes_sucursal"));
 
             DeliveryPaquetesListAdapter deliveryPaquetesListAdapter = new DeliveryPaquetesListAdapter(this, paquetesSucursalJSONArray);
             paquetesSucursalListView.setAdapter(deliveryPaquetesListAdapter);

@@ -65,9 +65,8 @@ public class Login extends AppCompatActivity {
                     Log.d("response", response.toString());
                     if(response.has("status")&&response.getString("status").equals("success")) {
                         SharedPreferences.Editor prefsEditor = ctx.preferences.edit();
-                        JSONObject jsonobject = null;
                         if(response.has("object")) {
-                            jsonobject = response.getJSONObject("object");
+                            JSONObject jsonobject = response.getJSONObject("object");
                             //stored to variables
                             prefsEditor.putString("cliente_json", jsonobject.toString());
                             prefsEditor.putInt("cliente_id", jsonobject.getInt("id"));

@@ -196,8 +196,7 @@ public class MiCuenta extends MasterClass{
             jsonObject.put("cedula", cedulaEditText.getText());
             jsonObject.put("email", emailEditText.getText());
             jsonObject.put("celular", celularEditText.getText());
-            long longsucursalid = sucursalesSpinner.getSelectedItemId();
-            jsonObject.put("sucursal_id", longsucursalid);
+            jsonObject.put("sucursal_id", sucursalesSpinner.getSelectedItemId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -170,11 +170,10 @@ public class Splash extends AppCompatActivity {
      * Reads the installed version name and starts the check for the latest version
      */
     private void getCurrentVersion() {
-        PackageManager pm = this.getPackageManager();
         PackageInfo pInfo = null;
 
         try {
-            pInfo = pm.getPackageInfo(this.getPackageName(), 0);
+            pInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }

@@ -149,10 +149,7 @@ public class Ctx {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-
-                Map<String, String> mParams = new HashMap<>();
-
-                return mParams;
+                return new HashMap<>();
             }
 
             @Override

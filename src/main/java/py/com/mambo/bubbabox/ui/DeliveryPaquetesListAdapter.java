@@ -47,16 +47,13 @@ public class DeliveryPaquetesListAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        LinearLayout paqueteRow;
-        paqueteRow = (LinearLayout) inflater.inflate(R.layout.paquete_row, null);
-        JSONObject paqueteJSONObject;
+        LinearLayout paqueteRow = (LinearLayout) inflater.inflate(R.layout.paquete_row, null);
         try {
-            paqueteJSONObject = (JSONObject) paquetesJSONArray.get(i);
+            JSONObject paqueteJSONObject = (JSONObject) paquetesJSONArray.get(i);
             final CheckBox checkBox = paqueteRow.findViewById(R.id.paqueteCheckbox);
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean chequeado = checkBox.isSelected();
                 }
             });
             TextView descripcionPaqueteTextView = paqueteRow.findViewById(R.id.descripcionPaqueteTextView);

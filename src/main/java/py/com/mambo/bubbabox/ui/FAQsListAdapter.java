@@ -54,11 +54,9 @@ public class FAQsListAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        LinearLayout sucursalRow;
-        sucursalRow = (LinearLayout) inflater.inflate(R.layout.faq_row, null);
-        JSONObject itemJSONObject;
+        LinearLayout sucursalRow = (LinearLayout) inflater.inflate(R.layout.faq_row, null);
         try {
-            itemJSONObject = (JSONObject) faqsJSONArray.get(i);
+            JSONObject itemJSONObject = (JSONObject) faqsJSONArray.get(i);
             final TextView respuestaTextView = sucursalRow.findViewById(R.id.respuestaTextView);
             respuestaTextView.setText(itemJSONObject.getString("respuesta"));
             final TextView arrowTextView = sucursalRow.findViewById(R.id.arrowTextView);

@@ -54,9 +54,8 @@ public class ListAdapterSucursales extends BaseAdapter {
             sucursalRow = (LinearLayout) inflater.inflate(R.layout.sucursal_list_row, null);
         else
             sucursalRow = (LinearLayout) inflater.inflate(R.layout.oficina_list_row, null);
-        JSONObject itemJSONObject;
         try {
-            itemJSONObject = (JSONObject) sucursalesJSONArray.get(i);
+            JSONObject itemJSONObject = (JSONObject) sucursalesJSONArray.get(i);
             TextView nombreTextView = sucursalRow.findViewById(R.id.nombreTextView);
             nombreTextView.setText(itemJSONObject.getString("nombre").toUpperCase());
             TextView direccionTextView = sucursalRow.findViewById(R.id.direccionTextView);
