@@ -210,9 +210,9 @@ public class Delivery extends MasterClass {
         private Context mContext;
         private JSONArray paquetesJSONArray;
 
-        public DeliveryPaquetesListAdapter(Context context, JSONArray posicionesJSONArray) {
+        public DeliveryPaquetesListAdapter(Context context, JSONArray array) {
             mContext = context;
-            paquetesJSONArray = posicionesJSONArray;
+            paquetesJSONArray = array;
         }
 
         @Override

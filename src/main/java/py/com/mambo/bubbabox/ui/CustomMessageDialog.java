@@ -15,7 +15,7 @@ import py.com.mambo.bubbabox.R;
 
 public class CustomMessageDialog extends Dialog {
 
-    public Activity c;
+    public Activity activity;
     public Dialog d;
     String message;
     String action;
@@ -25,7 +25,7 @@ public class CustomMessageDialog extends Dialog {
 
     public CustomMessageDialog(Activity activity, String message, String action, String modo, View.OnClickListener clickListener) {
         super(activity);
-        this.c = activity;
+        this.activity = activity;
         this.message = message;
         this.action = action;
         this.modo = modo;
@@ -34,7 +34,7 @@ public class CustomMessageDialog extends Dialog {
 
     public CustomMessageDialog(Activity activity, String message, String action, String modo, View.OnClickListener clickListener, String alignment) {
         super(activity);
-        this.c = activity;
+        this.activity = activity;
         this.message = message;
         this.action = action;
         this.modo = modo;
@@ -66,8 +66,8 @@ public class CustomMessageDialog extends Dialog {
                 mensaje.setTextColor(Color.GRAY);
             } else
                 mensaje.setGravity(Gravity.RIGHT);
-        ImageButton b = findViewById(R.id.dialogoInfoCloseButton);
-        b.setOnClickListener(new View.OnClickListener() {
+        ImageButton closeButton = findViewById(R.id.dialogoInfoCloseButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomMessageDialog.this.dismiss();
@@ -79,16 +79,16 @@ public class CustomMessageDialog extends Dialog {
         setContentView(R.layout.dialog_action);
         TextView mensaje = findViewById(R.id.dialogoInfoTexto);
         mensaje.setText(message);
-        Button b = findViewById(R.id.actionCancelarButton);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button cancelarButton = findViewById(R.id.actionCancelarButton);
+        cancelarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomMessageDialog.this.dismiss();
             }
         });
-        Button b2 = findViewById(R.id.actionButton);
-        b2.setText(action);
-        b2.setTag(this);
-        b2.setOnClickListener(clickListener);
+        Button actionButton = findViewById(R.id.actionButton);
+        actionButton.setText(action);
+        actionButton.setTag(this);
+        actionButton.setOnClickListener(clickListener);
     }
 }

@@ -54,13 +54,13 @@ public class FAQsListAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        LinearLayout sucursalRow = (LinearLayout) inflater.inflate(R.layout.faq_row, null);
+        LinearLayout faqRow = (LinearLayout) inflater.inflate(R.layout.faq_row, null);
         try {
             JSONObject itemJSONObject = (JSONObject) faqsJSONArray.get(i);
-            final TextView respuestaTextView = sucursalRow.findViewById(R.id.respuestaTextView);
+            final TextView respuestaTextView = faqRow.findViewById(R.id.respuestaTextView);
             respuestaTextView.setText(itemJSONObject.getString("respuesta"));
-            final TextView arrowTextView = sucursalRow.findViewById(R.id.arrowTextView);
-            final Button button = sucursalRow.findViewById(R.id.preguntaButton);
+            final TextView arrowTextView = faqRow.findViewById(R.id.arrowTextView);
+            final Button button = faqRow.findViewById(R.id.preguntaButton);
             button.setText(itemJSONObject.getString("pregunta"));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,6 +85,6 @@ public class FAQsListAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return sucursalRow;
+        return faqRow;
     }
 }
