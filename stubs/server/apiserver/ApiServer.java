@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -95,7 +94,7 @@ public class ApiServer {
                         "-dname", "CN=api-server.example", "-ext", "SAN=dns:api-server.example",
                         "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "api-server")
                         .redirectErrorStream(true).start();
-                readAll(keytool.getInputStream());
+                keytool.getInputStream().readAllBytes();
                 if (keytool.waitFor() != 0) {
                     throw new IOException("keytool failed");
                 }
@@ -187,7 +186,7 @@ public class ApiServer {
                     send(exchange, 401, "text/plain", new byte[0]);
                     return;
                 }
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject answer = api(path.substring("/api/".length()), new JSONObject(body.isEmpty() ? "{}" : body));
                 if (answer == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
@@ -367,16 +366,7 @@ public class ApiServer {
 
     private static byte[] resource(String name) throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
-            return readAll(in);
+            return in.readAllBytes();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
