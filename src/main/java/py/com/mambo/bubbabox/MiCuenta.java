@@ -154,11 +154,7 @@ public class MiCuenta extends MasterClass{
                             }
                         }
                     }else{
-                        // A failed save gives the button back; it stays off until the branches load.
-                        if (sucursalesJSONArray != null) {
-                            guardarCambiosImageButton.setEnabled(true);
-                            guardarCambiosImageButton.setAlpha(1f);
-                        }
+                        devolverGuardarCambios();
                         ctx.displaySimpleInfoDialog(MiCuenta.this, response.getString("message"));
                     }
                 } catch (JSONException e) {
@@ -178,14 +174,21 @@ public class MiCuenta extends MasterClass{
         customObjectListeners.setVolleryListener( new CustomObjectListeners.VolleyListener(){
             @Override
             public void onRetryLimitReached() {
-                if (sucursalesJSONArray != null) {
-                    guardarCambiosImageButton.setEnabled(true);
-                    guardarCambiosImageButton.setAlpha(1f);
-                }
+                devolverGuardarCambios();
                 progressBarLayoutMain.setVisibility(View.GONE);
                 Toast.makeText(MiCuenta.this, "Sin Conexión", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * A failed request gives the Guardar button back; it stays off until the branches load.
+     */
+    void devolverGuardarCambios(){
+        if (sucursalesJSONArray != null) {
+            guardarCambiosImageButton.setEnabled(true);
+            guardarCambiosImageButton.setAlpha(1f);
+        }
     }
 
     private JSONObject getSendParams(){

@@ -180,7 +180,8 @@ public class Splash extends AppCompatActivity {
         currentVersion = pInfo.versionName;
 
         // The check runs off the main thread. Routing continues in onPostExecute.
-        (getLatestVersion = new GetLatestVersion()).execute();
+        getLatestVersion = new GetLatestVersion();
+        getLatestVersion.execute();
     }
 
     /**
